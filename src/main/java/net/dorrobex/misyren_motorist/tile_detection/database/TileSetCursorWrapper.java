@@ -22,6 +22,9 @@ class TileSetCursorWrapper extends CursorWrapper {
     private final int colWidth;
     private final int colSizeEast;
     private final int colSizeSouth;
+    private final int colCollectionId;
+    private final int colLocationId;
+    private final int colLocationName;
 
     public TileSetCursorWrapper(Cursor cursor) {
         super(cursor);
@@ -37,12 +40,14 @@ class TileSetCursorWrapper extends CursorWrapper {
         colWidth = cursor.getColumnIndex("cell_width_seconds");
         colSizeEast = cursor.getColumnIndex("grid_size_east");
         colSizeSouth = cursor.getColumnIndex("grid_size_south");
+        colCollectionId = cursor.getColumnIndex("tile_set_collection_id");
+        colLocationId = cursor.getColumnIndex("location_id");
+        colLocationName = cursor.getColumnIndex("location_name");
     }
 
     /**
      * Reads the cursor's current row, so the caller must position it first, as getTileSetByNumber
-     * does with moveToFirst. The origin is the north-west corner, and location and collection
-     * fields are not read here.
+     * does with moveToFirst. The origin is the north-west corner.
      */
     public TileSet getTileSet() {
 
@@ -67,6 +72,9 @@ class TileSetCursorWrapper extends CursorWrapper {
                 .cellHeight(cellHeightSec)
                 .cellCountEastWest(gidSizeEast)
                 .cellCountNorthSouth(girdSizeSouth)
+                .tileSetCollectionId(getInt(colCollectionId))
+                .locationId(getInt(colLocationId))
+                .locationName(getString(colLocationName))
                 .build();
     }
 }
