@@ -64,7 +64,8 @@ public class Example {
 
 	private static void sendSignOnMessage() throws Throwable {
 		boolean ssl = true;
-		String host = "203.0.113.10";
+		// The example.host setting points the example at another server, such as this machine's.
+		String host = System.getProperty("example.host", "203.0.113.10");
 		int port = 9999;
 		try (Socket socket = socketFactory(ssl).createSocket(host, port);
 				OutputStream out = new BufferedOutputStream(socket.getOutputStream());) {
