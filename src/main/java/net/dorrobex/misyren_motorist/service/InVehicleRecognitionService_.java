@@ -86,7 +86,7 @@ public final class InVehicleRecognitionService_ extends InVehicleRecognitionServ
 	@Override
 	public void reConnect() { 
 		// The 1500 ms delay matches @Background(delay = 1500) on the parent.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1500L, "ActivityRecognitionService") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1500, "ActivityRecognitionService") {
 
 			@Override
 			public void execute() {
@@ -102,7 +102,7 @@ public final class InVehicleRecognitionService_ extends InVehicleRecognitionServ
 
 	@Override
 	public void reTryRegister() { 
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1500L, "ActivityRecognitionService") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1500, "ActivityRecognitionService") {
 
 			@Override
 			public void execute() {
