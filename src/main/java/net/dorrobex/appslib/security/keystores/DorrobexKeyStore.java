@@ -82,7 +82,8 @@ public abstract class DorrobexKeyStore {
     public void setCA(KeyStore.TrustedCertificateEntry ca) throws GeneralSecurityException {
         load();
         final KeyStore keyStore = getKeyStore();
-        keyStore.setEntry(CA_CERT_KEY, ca, getProtectionParam());
+        // Trusted certificate entries take no protection; a password here is refused.
+        keyStore.setEntry(CA_CERT_KEY, ca, null);
         save();
     }
 
