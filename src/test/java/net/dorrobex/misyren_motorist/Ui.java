@@ -3,6 +3,9 @@ package net.dorrobex.misyren_motorist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -16,6 +19,8 @@ import java.util.concurrent.Callable;
 
 import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
 import net.dorrobex.misyren_motorist.bluetooth.UserSettingsFactory;
+import net.dorrobex.misyren_motorist.service.NotificationService_;
+import net.dorrobex.misyren_motorist.service.ServerConnectionService_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +72,21 @@ public final class Ui {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * The host's part of binding: creates the connection and notification services and hands
+     * their binders to whoever binds them.
+     */
+    public static void bindServicesAsHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> cls : java.util.Arrays.asList(ServerConnectionService_.class,
+                NotificationService_.class)) {
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                    service.onBind(intent));
+        }
     }
 
     public static BluetoothDevice pairDevice(String address, String name) {

@@ -14,7 +14,6 @@ import bolts.Continuation;
 import bolts.Task;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -221,6 +220,8 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                         // 0 disables the read timeout, so reads block until data arrives or the
                         // socket is closed.
                         mSocket.setSoTimeout(0);
+                        // The streams stay open: closing one closes the socket, which closeSocket
+                        // alone does.
                         out = new BufferedOutputStream(mSocket.getOutputStream());
                         {
                             final DataEncoder e = new DataOutputStreamEncoder(out);
@@ -243,9 +244,6 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                     } catch (Exception e) {
                         log.e("unknown Exception", e);
                         throw e;
-                    } finally {
-                        closeQuiet(out);
-                        closeQuiet(in);
                     }
                 }
                 return null;
@@ -296,8 +294,6 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                     } catch (Exception e) {
                         log.e("unknown Exception", e);
                         throw e;
-                    } finally {
-                        closeQuiet(in);
                     }
                 }
             }
@@ -333,8 +329,6 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                     } catch (IOException | DataEncodingException e) {
                         log.e("new tile error", e);
                         closeSocket();
-                    } finally {
-                        closeQuiet(out);
                     }
                 } else {
                     log.i("not sending tile to server " + tileNumber);
@@ -342,16 +336,6 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                 return null;
             }
         }, AndroidExecutors.forHandler(mWriteHandler));
-    }
-
-    private void closeQuiet(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
     }
 
     private void quit(final Handler handler) {

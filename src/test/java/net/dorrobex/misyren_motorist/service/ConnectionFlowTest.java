@@ -1,0 +1,174 @@
+package net.dorrobex.misyren_motorist.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.Map;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import net.dorrobex.javacommon.encoding.DataOutputStreamEncoder;
+import net.dorrobex.javacommon.messages.ResponderMessageFactory;
+import net.dorrobex.javacommon.model.LatLng;
+import net.dorrobex.misyren_motorist.Ui;
+import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
+import net.dorrobex.misyren_motorist.bluetooth.UserSettingsFactory;
+import net.dorrobex.misyren_motorist.logger.StatisticsLogger;
+import net.dorrobex.misyren_motorist.tile_detection.TileDetector;
+import net.dorrobex.misyren_motorist.util.MotoristServerConnectionPreferences;
+import net.dorrobex.stubserver.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The whole background flow against the stub server: car Bluetooth, sign-on, tiles, status, a
+ * responder's alert, disconnect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionFlowTest {
+
+    private static final int ONGOING_NOTE = 47843;
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private Application app;
+    private NotificationManager notes;
+    private BluetoothDevice car;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureStarted();
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        app = RuntimeEnvironment.getApplication();
+        notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new MotoristServerConnectionPreferences(app).setProtocolServer("localhost");
+        car = Ui.pairDevice("00:11:22:33:44:55", "Car");
+        new UserSettingsFactory(app).create().addDevice(DeviceSettings.builder(car).name("My car").build());
+        Ui.waitFor(() -> Ui.storedDevices().size() == 1);
+        Ui.bindServicesAsHost();
+    }
+
+    @After
+    public void restoreOut() {
+        System.setOut(stdout);
+        System.out.print(printed);
+    }
+
+    private String serverLog() {
+        return printed.toString();
+    }
+
+    private void acl(String action, BluetoothDevice device) {
+        app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        Ui.idle();
+    }
+
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        Ui.idle();
+    }
+
+    private static void responderSends(LatLng... positions) throws Exception {
+        try (java.net.Socket socket = SSLSocketFactory.getDefault().createSocket("localhost", 9999)) {
+            OutputStream out = socket.getOutputStream();
+            DataOutputStreamEncoder encoder = new DataOutputStreamEncoder(out);
+            ResponderMessageFactory factory = new ResponderMessageFactory();
+            factory.signOn().writeTo(encoder);
+            for (LatLng position : positions) {
+                factory.status((short) 1, position, new Date()).writeTo(encoder);
+            }
+            out.flush();
+            Thread.sleep(300);
+        }
+    }
+
+    private int count(String text) {
+        return serverLog().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    @Test
+    public void carBluetoothRunsTheConnectionTilesAndAlerts() throws Exception {
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        Ui.waitFor(() -> serverLog().contains("sign-on: version 1, app 51966"));
+        Notification ongoing = shadowOf(notes).getNotification(ONGOING_NOTE);
+        assertNotNull(ongoing);
+        assertTrue(shadowOf(ongoing).getBigText().toString().contains("Connected to My car"));
+
+        // the tile message leads to the collection and its set fetched and saved, and the detector
+        Ui.waitFor(() -> serverLog().contains("GET /tilesetcollection/7/?tileset_locationid=1"));
+        Thread.sleep(1000);
+        Ui.idle();
+
+        fix(79.01, 49.01);
+        Ui.waitFor(() -> serverLog().contains("status: tile 101"));
+        Intent position = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> TileDetector.MOTORIST_BR.equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals(79.01, position.getDoubleExtra("lat", 0), 1e-9);
+        fix(79.02, 49.02);
+        Thread.sleep(500);
+        assertEquals("the same tile is not sent again", 1, count("status: tile 101"));
+
+        // a responder in that tile: its first status holds the motorist, its second does not
+        responderSends(new LatLng(79.0, 49.0), new LatLng(79.5, 48.5));
+        Ui.waitFor(() -> shadowOf(notes).getNotification(0) != null);
+        Notification alert = shadowOf(notes).getNotification(0);
+        assertEquals(Notification.PRIORITY_MAX, alert.priority);
+        assertTrue(alert.sound.toString(), alert.sound.toString().startsWith("file:"));
+        File cached = new File(alert.sound.getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "dorrobex"), cached.getParentFile());
+        assertEquals(new File("stubs/server/alert.wav").length(), cached.length());
+
+        Map<String, ?> stats = app.getSharedPreferences("statisticsFile", Context.MODE_PRIVATE).getAll();
+        int msgNum = Integer.parseInt(stats.keySet().iterator().next().split("-")[1]);
+        StatisticsLogger logger = new StatisticsLogger(app);
+        Ui.waitFor(() -> logger.getHowManyTimesMessageWasReceived(msgNum) == 2);
+        assertEquals(1, logger.getHowManyTimesMessageWasPlayed(msgNum));
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> ServerConnectionService.RESPONDER_BR.equals(i.getAction())).count());
+
+        acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, car);
+        assertNull(shadowOf(notes).getNotification(ONGOING_NOTE));
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void anUnconfiguredDeviceChangesNothing() throws Exception {
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, Ui.pairDevice("00:11:22:33:44:66", "Phone"));
+        Thread.sleep(300);
+        Ui.idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertNull(shadowOf(notes).getNotification(ONGOING_NOTE));
+    }
+}
