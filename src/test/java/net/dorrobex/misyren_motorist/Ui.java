@@ -74,6 +74,14 @@ public final class Ui {
         return activity;
     }
 
+    /** Each test is a new process of the app: the location finder it caches starts anew. */
+    public static void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field best =
+                net.dorrobex.appslib.util.location_finders.LocationFinder.class.getDeclaredField("best");
+        best.setAccessible(true);
+        best.set(null, null);
+    }
+
     /**
      * The host's part of binding: creates the connection and notification services and hands
      * their binders to whoever binds them.

@@ -66,6 +66,7 @@ public class ConnectionFlowTest {
         stdout = System.out;
         System.setOut(new PrintStream(printed, true));
         app = RuntimeEnvironment.getApplication();
+        Ui.newProcess();
         notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         new MotoristServerConnectionPreferences(app).setProtocolServer("localhost");
         car = Ui.pairDevice("00:11:22:33:44:55", "Car");
@@ -161,6 +162,19 @@ public class ConnectionFlowTest {
         acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, car);
         assertNull(shadowOf(notes).getNotification(ONGOING_NOTE));
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void theConnectionRestartsEveryFiveMinutes() throws Exception {
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        Ui.waitFor(() -> serverLog().contains("sign-on: version 1, app 51966"));
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5).minusSeconds(1));
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Ui.idle();
+        // unbound, then bound again
+        assertTrue(shadowOf(app).getBoundServiceConnections().size() > 2);
     }
 
     @Test
