@@ -107,6 +107,16 @@ public final class Ui {
         return device;
     }
 
+    /** A device as the setup flow stores it, once the store has it. */
+    public static DeviceSettings storeDevice(String address, String name, DeviceSettings.PlayBackMode mode)
+            throws Exception {
+        DeviceSettings device = DeviceSettings.builder(pairDevice(address, name)).name(name).mode(mode)
+                .alsoPlayOnSpeaker(!mode.PLAY_ON_DEVICE).build();
+        new UserSettingsFactory(RuntimeEnvironment.getApplication()).create().addDevice(device);
+        waitFor(() -> storedDevices().contains(device));
+        return device;
+    }
+
     public static List<DeviceSettings> storedDevices() throws Exception {
         bolts.Task<List<DeviceSettings>> task =
                 new UserSettingsFactory(RuntimeEnvironment.getApplication()).create().devices(null);

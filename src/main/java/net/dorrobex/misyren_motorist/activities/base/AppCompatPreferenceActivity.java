@@ -33,6 +33,11 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
+    }
+
+    @Override
     public View findViewById(int id) {
         return getDelegate().findViewById(id);
     }
