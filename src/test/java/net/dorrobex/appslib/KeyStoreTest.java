@@ -23,6 +23,7 @@ import net.dorrobex.javacommon.messages.UserMessageFactory;
 import net.dorrobex.misyren_motorist.util.MotoristServerConnectionPreferences;
 import net.dorrobex.stubserver.TestServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyStoreTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        net.dorrobex.misyren_motorist.Ui.newProcess();
+    }
 
     @Test
     public void helperTrustsTheBundledCertificateThroughTheKeyStore() throws Exception {

@@ -74,12 +74,14 @@ public final class Ui {
         return activity;
     }
 
-    /** Each test is a new process of the app: the location finder it caches starts anew. */
+    /** Each test is a new process of the app: the location finder and key store it caches start anew. */
     public static void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field best =
-                net.dorrobex.appslib.util.location_finders.LocationFinder.class.getDeclaredField("best");
-        best.setAccessible(true);
-        best.set(null, null);
+        for (java.lang.reflect.Field cached : new java.lang.reflect.Field[] {
+                net.dorrobex.appslib.util.location_finders.LocationFinder.class.getDeclaredField("best"),
+                net.dorrobex.appslib.security.keystores.DorrobexKeyStore.class.getDeclaredField("mInstance")}) {
+            cached.setAccessible(true);
+            cached.set(null, null);
+        }
     }
 
     /**
