@@ -20,7 +20,6 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Map;
@@ -101,18 +100,16 @@ public class ConnectionFlowTest {
         Ui.idle();
     }
 
-    private static void responderSends(LatLng... positions) throws Exception {
-        try (java.net.Socket socket = SSLSocketFactory.getDefault().createSocket("localhost", 9999)) {
-            OutputStream out = socket.getOutputStream();
-            DataOutputStreamEncoder encoder = new DataOutputStreamEncoder(out);
-            ResponderMessageFactory factory = new ResponderMessageFactory();
-            factory.signOn().writeTo(encoder);
-            for (LatLng position : positions) {
-                factory.status((short) 1, position, new Date()).writeTo(encoder);
-            }
-            out.flush();
-            Thread.sleep(300);
-        }
+    /** Signs on as a responder; each of its statuses is then one message number. */
+    private static java.net.Socket responder() throws Exception {
+        java.net.Socket socket = SSLSocketFactory.getDefault().createSocket("localhost", 9999);
+        new ResponderMessageFactory().signOn().writeTo(new DataOutputStreamEncoder(socket.getOutputStream()));
+        return socket;
+    }
+
+    private static void send(java.net.Socket responder, LatLng position) throws Exception {
+        new ResponderMessageFactory().status((short) 1, position, new Date())
+                .writeTo(new DataOutputStreamEncoder(responder.getOutputStream()));
     }
 
     private int count(String text) {
@@ -141,22 +138,31 @@ public class ConnectionFlowTest {
         Thread.sleep(500);
         assertEquals("the same tile is not sent again", 1, count("status: tile 101"));
 
-        // a responder in that tile: its first status holds the motorist, its second does not
-        responderSends(new LatLng(79.0, 49.0), new LatLng(79.5, 48.5));
-        Ui.waitFor(() -> shadowOf(notes).getNotification(0) != null);
-        Notification alert = shadowOf(notes).getNotification(0);
-        assertEquals(Notification.PRIORITY_MAX, alert.priority);
-        assertTrue(alert.sound.toString(), alert.sound.toString().startsWith("file:"));
-        File cached = new File(alert.sound.getPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "dorrobex"), cached.getParentFile());
-        assertEquals(new File("stubs/server/alert.wav").length(), cached.length());
+        // a responder in that tile: its first and third statuses hold the motorist, its second
+        // does not; the third is the same message within five minutes
+        try (java.net.Socket responder = responder()) {
+            send(responder, new LatLng(79.0, 49.0));
+            Ui.waitFor(() -> shadowOf(notes).getNotification(0) != null);
+            Notification alert = shadowOf(notes).getNotification(0);
+            assertEquals(Notification.PRIORITY_MAX, alert.priority);
+            assertTrue(alert.sound.toString(), alert.sound.toString().startsWith("file:"));
+            File cached = new File(alert.sound.getPath());
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "dorrobex"), cached.getParentFile());
+            assertEquals(new File("stubs/server/alert.wav").length(), cached.length());
+            notes.cancel(0);
 
-        Map<String, ?> stats = app.getSharedPreferences("statisticsFile", Context.MODE_PRIVATE).getAll();
-        int msgNum = Integer.parseInt(stats.keySet().iterator().next().split("-")[1]);
-        StatisticsLogger logger = new StatisticsLogger(app);
-        Ui.waitFor(() -> logger.getHowManyTimesMessageWasReceived(msgNum) == 2);
-        assertEquals(1, logger.getHowManyTimesMessageWasPlayed(msgNum));
-        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+            send(responder, new LatLng(79.5, 48.5));
+            send(responder, new LatLng(79.0, 49.0));
+            Map<String, ?> stats = app.getSharedPreferences("statisticsFile", Context.MODE_PRIVATE).getAll();
+            int msgNum = Integer.parseInt(stats.keySet().iterator().next().split("-")[1]);
+            StatisticsLogger logger = new StatisticsLogger(app);
+            Ui.waitFor(() -> logger.getHowManyTimesMessageWasReceived(msgNum) == 3
+                    && logger.getHowManyTimesMessageWasPlayed(msgNum) == 2);
+            Thread.sleep(300);
+            Ui.idle();
+            assertNull("no second alert within five minutes", shadowOf(notes).getNotification(0));
+        }
+        assertEquals(3, shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> ServerConnectionService.RESPONDER_BR.equals(i.getAction())).count());
 
         acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, car);

@@ -73,6 +73,9 @@ public class RecognitionTest {
         deliver(activity(DetectedActivity.ON_FOOT, 80), activity(DetectedActivity.IN_VEHICLE, 76));
         assertEquals(2, bound());
         assertNull("a confident reading cancels the pending stop", pendingStop());
+        Field registered = ActivityRecognitionService.class.getDeclaredField("registeredIntent");
+        registered.setAccessible(true);
+        assertNotNull("registered for activity updates", registered.get(service));
     }
 
     @Test
