@@ -65,13 +65,13 @@ public class RecognitionTest {
         new UserSettingsFactory(app).create().setUseActivityRecognition(true);
         // most probable, but not above 60
         deliver(activity(DetectedActivity.IN_VEHICLE, 60), activity(DetectedActivity.STILL, 40));
-        assertEquals(0, bound());
-        assertNotNull("a low reading schedules the stop", pendingStop());
+        Ui.waitFor(() -> pendingStop() != null);
+        assertEquals("a low reading only schedules the stop", 0, bound());
         // not most probable, and not above 75
         deliver(activity(DetectedActivity.ON_FOOT, 80), activity(DetectedActivity.IN_VEHICLE, 75));
         assertEquals(0, bound());
         deliver(activity(DetectedActivity.ON_FOOT, 80), activity(DetectedActivity.IN_VEHICLE, 76));
-        assertEquals(2, bound());
+        Ui.waitFor(() -> bound() == 2);
         assertNull("a confident reading cancels the pending stop", pendingStop());
         Field registered = ActivityRecognitionService.class.getDeclaredField("registeredIntent");
         registered.setAccessible(true);
@@ -82,7 +82,7 @@ public class RecognitionTest {
     public void mostProbableDrivingAboveSixtyStarts() throws Exception {
         new UserSettingsFactory(app).create().setUseActivityRecognition(true);
         deliver(activity(DetectedActivity.IN_VEHICLE, 61), activity(DetectedActivity.STILL, 39));
-        assertEquals(2, bound());
+        Ui.waitFor(() -> bound() == 2);
     }
 
     @Test
