@@ -8,21 +8,18 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000L;
-    private long fastestInterval = interval / 6;
+    /** The platform providers behind the stand-in take only the fastest interval. */
+    private long fastestInterval = 600000L;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
@@ -30,7 +27,6 @@ public class LocationRequest {
         this.fastestInterval = millis;
         return this;
     }
-
 
     public long getFastestInterval() {
         return fastestInterval;
