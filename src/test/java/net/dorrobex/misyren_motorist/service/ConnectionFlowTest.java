@@ -125,9 +125,9 @@ public class ConnectionFlowTest {
         assertTrue(shadowOf(ongoing).getBigText().toString().contains("Connected to My car"));
 
         // the tile message leads to the collection and its set fetched and saved, and the detector
-        Ui.waitFor(() -> serverLog().contains("GET /tilesetcollection/7/?tileset_locationid=1"));
-        Thread.sleep(1000);
-        Ui.idle();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Ui.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(serverLog().contains("GET /tilesetcollection/7/?tileset_locationid=1"));
 
         fix(79.01, 49.01);
         Ui.waitFor(() -> serverLog().contains("status: tile 101"));
