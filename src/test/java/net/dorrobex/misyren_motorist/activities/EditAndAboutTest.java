@@ -77,9 +77,8 @@ public class EditAndAboutTest {
         DeviceSettings car = Ui.storeDevice("00:11:22:33:44:03", "Car", DeviceSettings.PlayBackMode.MUSIC);
         Ui.bindServicesAsHost();
         App.get(app).getServerConnectionBinder().startForDevice(car.device());
-        Ui.idle();
         NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notes).getNotification(47843));
+        Ui.waitFor(() -> shadowOf(notes).getNotification(47843) != null);
 
         EditDeviceActivity edit = edit(car);
         shadowOf(edit).clickMenuItem(R.id.delete);
