@@ -21,6 +21,7 @@ import net.dorrobex.misyren_motorist.R;
 import net.dorrobex.misyren_motorist.Screens;
 import net.dorrobex.misyren_motorist.Ui;
 import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
+import net.dorrobex.misyren_motorist.bluetooth.UserSettings;
 import net.dorrobex.misyren_motorist.bluetooth.UserSettingsFactory;
 import net.dorrobex.misyren_motorist.service.ServerConnectionService;
 import net.dorrobex.misyren_motorist.tile_detection.TileDetector;
@@ -92,6 +93,21 @@ public class HomeTest {
         Intent edit = nextStarted(home);
         assertEquals(EditDeviceActivity_.class.getName(), edit.getComponent().getClassName());
         assertEquals("Alpha", ((DeviceSettings) edit.getParcelableExtra("deviceSettings")).name());
+    }
+
+    @Test
+    public void theListFollowsARenameAndARemoval() throws Exception {
+        DeviceSettings car = Ui.storeDevice("00:11:22:33:44:04", "Family car", DeviceSettings.PlayBackMode.ALARM);
+        DeviceSettings radio = Ui.storeDevice("00:11:22:33:44:05", "Radio", DeviceSettings.PlayBackMode.NOTIFICATION);
+        HomeActivity home = home().get();
+        Ui.waitFor(() -> list(home).getChildCount() == 2);
+
+        UserSettings settings = new UserSettingsFactory(home).create();
+        settings.addDevice(car.toBuilder().name("Grandpa's Volvo").build());
+        settings.removeDevice(radio);
+        Ui.waitFor(() -> list(home).getChildCount() == 1);
+        assertEquals("Grandpa's Volvo",
+                ((TextView) list(home).getChildAt(0).findViewById(R.id.device_name)).getText().toString());
     }
 
     @Test

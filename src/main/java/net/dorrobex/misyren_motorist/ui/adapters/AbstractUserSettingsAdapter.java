@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.dorrobex.appslib.threading.AndroidExecutors;
 import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
 import net.dorrobex.misyren_motorist.bluetooth.UserSettings;
 
@@ -68,7 +69,7 @@ public abstract class AbstractUserSettingsAdapter<VH extends RecyclerView.ViewHo
                 notifyDataSetChanged();
                 return null;
             }
-        }).continueWith(new Continuation<Void, Void>() {
+        }, AndroidExecutors.ui()).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 // A failed load becomes a RuntimeException here. A cancelled load is not faulted
