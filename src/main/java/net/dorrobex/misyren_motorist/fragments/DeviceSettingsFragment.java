@@ -81,6 +81,15 @@ public class DeviceSettingsFragment extends BaseFragment {
                 break;
             case CALL:
                 callCheck.setChecked(true);
+                break;
+            case NOTIFICATION:
+                ((CompoundButton) getView().findViewById(R.id.device_play_back_setting_notification)).setChecked(true);
+                break;
+            case RING:
+                ((CompoundButton) getView().findViewById(R.id.device_play_back_setting_ring)).setChecked(true);
+                break;
+            case ALARM:
+                ((CompoundButton) getView().findViewById(R.id.device_play_back_setting_alarm)).setChecked(true);
         }
         // Applied after the mode, because a mode that does not play on the device has already
         // forced this flag to true.

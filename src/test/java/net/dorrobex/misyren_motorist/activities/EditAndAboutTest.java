@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import net.dorrobex.misyren_motorist.App;
@@ -60,6 +61,15 @@ public class EditAndAboutTest {
         assertTrue(edit.isFinishing());
         Ui.waitFor(() -> Ui.storedDevices().get(0).name().equals("Family car"));
         assertEquals(DeviceSettings.PlayBackMode.RING, Ui.storedDevices().get(0).mode());
+    }
+
+    @Test
+    public void editShowsAStoredAlarmModeAndKeepsItOnSave() throws Exception {
+        EditDeviceActivity edit = edit(Ui.storeDevice("00:11:22:33:44:04", "Car", DeviceSettings.PlayBackMode.ALARM));
+        assertTrue(((CompoundButton) edit.findViewById(R.id.device_play_back_setting_alarm)).isChecked());
+        shadowOf(edit).clickMenuItem(R.id.save);
+        Ui.idle();
+        assertEquals(DeviceSettings.PlayBackMode.ALARM, Ui.storedDevices().get(0).mode());
     }
 
     @Test
