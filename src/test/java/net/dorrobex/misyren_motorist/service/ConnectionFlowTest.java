@@ -89,7 +89,9 @@ public class ConnectionFlowTest {
         Ui.idle();
     }
 
+    /** A fix past the 3-second fastest interval of the location request, so none is dropped. */
     private void fix(double lat, double lng) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -112,6 +114,11 @@ public class ConnectionFlowTest {
                 .writeTo(new DataOutputStreamEncoder(responder.getOutputStream()));
     }
 
+    private java.util.List<Intent> positions() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> TileDetector.MOTORIST_BR.equals(i.getAction())).collect(java.util.stream.Collectors.toList());
+    }
+
     private int count(String text) {
         return serverLog().split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
@@ -131,10 +138,11 @@ public class ConnectionFlowTest {
 
         fix(79.01, 49.01);
         Ui.waitFor(() -> serverLog().contains("status: tile 101"));
-        Intent position = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> TileDetector.MOTORIST_BR.equals(i.getAction())).reduce((a, b) -> b).get();
-        assertEquals(79.01, position.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(1, positions().size());
+        assertEquals(79.01, positions().get(0).getDoubleExtra("lat", 0), 1e-9);
         fix(79.02, 49.02);
+        Ui.waitFor(() -> positions().size() == 2);
+        assertEquals(79.02, positions().get(1).getDoubleExtra("lat", 0), 1e-9);
         Thread.sleep(500);
         assertEquals("the same tile is not sent again", 1, count("status: tile 101"));
 
