@@ -182,6 +182,9 @@ public class ConnectionFlowTest {
     public void theConnectionRestartsEveryFiveMinutes() throws Exception {
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         Ui.waitFor(() -> serverLog().contains("sign-on: version 1, app 51966"));
+        // the handshake ends here, not in the next test
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Ui.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5).minusSeconds(1));
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
