@@ -119,6 +119,12 @@ public class ConnectionFlowTest {
                 .filter(i -> TileDetector.MOTORIST_BR.equals(i.getAction())).collect(java.util.stream.Collectors.toList());
     }
 
+    /** Waits until the tile detector listens for GPS fixes, the end of the connection's handshake. */
+    private void waitForTheDetector() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Ui.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
     private int count(String text) {
         return serverLog().split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
@@ -132,8 +138,7 @@ public class ConnectionFlowTest {
         assertTrue(shadowOf(ongoing).getBigText().toString().contains("Connected to My car"));
 
         // the tile message leads to the collection and its set fetched and saved, and the detector
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Ui.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        waitForTheDetector();
         assertTrue(serverLog().contains("GET /tilesetcollection/7/?tileset_locationid=1"));
 
         fix(79.01, 49.01);
@@ -183,8 +188,7 @@ public class ConnectionFlowTest {
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         Ui.waitFor(() -> serverLog().contains("sign-on: version 1, app 51966"));
         // the handshake ends here, not in the next test
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Ui.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        waitForTheDetector();
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5).minusSeconds(1));
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
