@@ -3,18 +3,10 @@ package net.dorrobex.javacommon;
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import javax.net.SocketFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.dorrobex.javacommon.encoding.DataEncoder;
 import net.dorrobex.javacommon.encoding.DataOutputStreamEncoder;
@@ -23,36 +15,15 @@ import net.dorrobex.javacommon.model.LatLng;
 
 public class Example {
 
-	private static SSLSocketFactory turstingSSLSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
-		// Create a trust manager that does not validate certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType)
-					throws CertificateException {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType)
-					throws CertificateException {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		} };
-
-		// Install the all-trusting trust manager
-		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(null, trustAllCerts, new SecureRandom());
-		SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
-		return sslSocketFactory;
+	private static SSLSocketFactory verifyingSSLSocketFactory() {
+		// Checks the server certificate against the platform's trust store, which the
+		// javax.net.ssl.trustStore setting can point at another file.
+		return (SSLSocketFactory) SSLSocketFactory.getDefault();
 	}
 
-	private static SocketFactory socketFactory(boolean ssl) throws KeyManagementException, NoSuchAlgorithmException {
+	private static SocketFactory socketFactory(boolean ssl) {
 		if (ssl) {
-			return turstingSSLSocketFactory();
+			return verifyingSSLSocketFactory();
 		} else {
 			return SocketFactory.getDefault();
 		}
@@ -88,7 +59,7 @@ public class Example {
 	private static void demo() throws Throwable {
 		System.out.println("Starting Demo");
 
-		try (Socket socket = turstingSSLSocketFactory().createSocket("203.0.113.10", 9999);
+		try (Socket socket = verifyingSSLSocketFactory().createSocket("203.0.113.10", 9999);
 				OutputStream out = socket.getOutputStream();) {
 
 			DataEncoder encoder = new DataOutputStreamEncoder(out);

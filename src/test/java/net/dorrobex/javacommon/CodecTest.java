@@ -66,7 +66,7 @@ public class CodecTest {
         assertThrows(DataEncodingException.class, () -> e.writeU16(-1));
         assertThrows(DataEncodingException.class, () -> e.writeU24(0x1000000));
         assertThrows(DataEncodingException.class, () -> e.writeS24(8388608));
-        assertThrows(DataEncodingException.class, () -> e.writeS24(-8388608));
+        assertThrows(DataEncodingException.class, () -> e.writeS24(-8388609));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class DataOutputStreamEncoder implements DataEncoder {
 
 	@Override
 	public void writeS24(int data) throws DataEncodingException {
-		checkBounds(-8388607, 8388607, data);
+		checkBounds(-8388608, 8388607, data);
 		try {
 			out.write(new byte[] {
 				(byte) data,
