@@ -54,6 +54,10 @@ public class KeyStoreTest {
             assertEquals(7, new UserMessageDecoder().getUserTileSetMessage(new DataInputStreamDecoder(in))
                     .getTileSetCollectionVersionNumber());
         }
+        // a reconnect through the same helper reads the certificate again
+        try (Socket again = helper.createSSLConnection()) {
+            assertTrue(again.isConnected());
+        }
     }
 
     @Test

@@ -68,8 +68,11 @@ public class BRLog {
 		// such calls cost almost nothing.
 		if (loggers.size() != 0 || level >= FATAL) {
 			String objAsStr = objToStr(arg2);
-			for (BRLogger logger : loggers) {
-				logger.print(level, tag, msg, arg2, objAsStr);
+			// Iterated under the set's lock, so adding or removing a logger meanwhile waits.
+			synchronized (loggers) {
+				for (BRLogger logger : loggers) {
+					logger.print(level, tag, msg, arg2, objAsStr);
+				}
 			}
 
 			// Only FATAL goes to android.util.Log. Lower levels reach registered sinks only.
@@ -177,7 +180,10 @@ public class BRLog {
 		// catastrophic
 		f("caught death in thread" + thread, ex);
 		// now flush
-		final Set<BRLogger> loggers = new HashSet<>(BRLog.loggers);
+		final Set<BRLogger> loggers;
+		synchronized (BRLog.loggers) {
+			loggers = new HashSet<>(BRLog.loggers);
+		}
 		// One count per sink in the snapshot. Each sink must count down once, or await blocks for
 		// good. With no sinks the count is 0 and await returns at once.
 		final CountDownLatch flushLatch = new CountDownLatch(loggers.size());

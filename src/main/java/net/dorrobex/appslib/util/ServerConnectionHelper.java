@@ -25,7 +25,6 @@ import net.dorrobex.appslib.security.keystores.DorrobexKeyStore;
 public abstract class ServerConnectionHelper {
 
     private final ServerConnectionPreferences preferences;
-    private final InputStream inputStream;
     private final Context context;
     private final DorrobexKeyStore mKeyStore;
 
@@ -35,8 +34,6 @@ public abstract class ServerConnectionHelper {
         this.context = context.getApplicationContext();
         preferences = prefs;
         mKeyStore = DorrobexKeyStore.getInstance(context);
-        // Opened once per helper. getCertificate closes it after the first parse.
-        inputStream = new BufferedInputStream(context.getResources().openRawResource(R.raw.server_dorrobex));
     }
 
     private Certificate getCertificate() throws CertificateException {
@@ -44,6 +41,8 @@ public abstract class ServerConnectionHelper {
         // Runs before the certificate factory and key store are used.
         PRNGPatching.patch(context);
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+        // Opened for each call, so every connection, a reconnect too, reads the certificate anew.
+        InputStream inputStream = new BufferedInputStream(context.getResources().openRawResource(R.raw.server_dorrobex));
         Certificate crt = certificateFactory.generateCertificate(inputStream);
         try {
             // A failed close is ignored because the certificate has already been parsed.

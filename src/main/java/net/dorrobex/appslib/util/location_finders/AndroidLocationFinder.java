@@ -35,9 +35,11 @@ class AndroidLocationFinder
 	@Override
 	public void doStart() {
         mLocation = getLocation();
-        // Passes on whatever getLocation returned. That is null when no enabled provider had a
-        // last known fix.
-        newLocation(mLocation);
+        // Passes on the last known fix; when no enabled provider has one, the fixes to come
+        // arrive through onLocationChanged.
+        if (mLocation != null) {
+            newLocation(mLocation);
+        }
     }
 
 	@Override
@@ -57,6 +59,8 @@ class AndroidLocationFinder
 
     public Location getLocation() {
         log.d("getCurrentLocation");
+        // A fix stored by an earlier start must not keep GPS from being registered below.
+        mLocation = null;
         try {
             // getting GPS status
             mLocationManager = (LocationManager) mContext
@@ -108,9 +112,10 @@ class AndroidLocationFinder
                 }
             }
         } catch (Exception e) {
-            // Any exception, including a missing location permission, is logged, and the stored
-            // mLocation is returned.
+            // Any exception, including a missing location permission, is logged and reported as
+            // a failure, and the fix found so far, if any, is returned.
             log.e("An error happened while trying to get the location using the Android API.",e);
+            getCallbacks().onFailure();
         }
 
         return mLocation;

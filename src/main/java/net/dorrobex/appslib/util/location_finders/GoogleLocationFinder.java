@@ -75,14 +75,25 @@ class GoogleLocationFinder extends LocationFinder implements GoogleApiClient.OnC
     @Override
     public void onLocationChanged(Location location) {
         // Stores the fix as last known and forwards it to the callbacks.
+        mLocation = location;
         newLocation(location);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         log.i("onConnectionFailed");
-        // Reconnects straight away after every failure, with no retry count or delay.
-        mGoogleApiClient.connect();
+        // Only the transient codes reconnect, straight away; any other failure is reported to the
+        // callbacks and waits for the next start.
+        switch (connectionResult.getErrorCode()) {
+            case ConnectionResult.NETWORK_ERROR:
+            case ConnectionResult.INTERNAL_ERROR:
+            case ConnectionResult.TIMEOUT:
+            case ConnectionResult.INTERRUPTED:
+                mGoogleApiClient.connect();
+                break;
+            default:
+                getCallbacks().onFailure();
+        }
     }
 
     public void createLocationRequest() {

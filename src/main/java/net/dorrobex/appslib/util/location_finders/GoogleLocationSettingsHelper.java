@@ -40,8 +40,7 @@ public class GoogleLocationSettingsHelper {
 	 * </p>
 	 */
 	public GoogleLocationSettingsHelper.Result getLocationSettings() {
-		// Stays null unless connecting fails with a resolvable error. Null means go on to the
-		// settings check.
+		// Stays null unless connecting fails. Null means go on to the settings check.
 		GoogleLocationSettingsHelper.Result result = null;
 		if (client == null) {
 			client = new GoogleApiClient.Builder(context)
@@ -51,8 +50,8 @@ public class GoogleLocationSettingsHelper {
 		if (!client.isConnected()) {
 			// Blocks the calling thread until the connection attempt ends.
 			ConnectionResult connectionResult = client.blockingConnect();
-			// Only a connection failure that has a resolution returns STATE_CLIENT_ERROR here.
-			// Every other outcome moves on to the settings check.
+			// A failed connection returns STATE_CLIENT_ERROR here, with its resolution if it has
+			// one. Only a success moves on to the settings check.
 			result = GoogleLocationSettingsHelper.Result
 				.warpIfError(connectionResult);
 		}
@@ -107,7 +106,7 @@ public class GoogleLocationSettingsHelper {
 		{
 			return connectionResult.hasResolution() ?
 				new Result(connectionResult.getResolution(), STATE_CLIENT_ERROR)
-				: null;
+				: connectionResult.isSuccess() ? null : new Result(null, STATE_CLIENT_ERROR);
 		}
 
 		private static Result wrap(
