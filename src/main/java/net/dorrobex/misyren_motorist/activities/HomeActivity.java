@@ -343,6 +343,9 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
         double motoristLng = intent.getDoubleExtra("lng", 0);
         motoristLastLat = motoristLat;  
         motoristLastLng = motoristLng;
+        // Until the map is ready, the position waits in motoristLast* for onMapReady.
+        if (gMap == null)
+            return;
         LatLng currentLoc = new LatLng(motoristLat, motoristLng);
         gMap.moveCamera(CameraUpdateFactory.newLatLng(currentLoc));
         gMap.moveCamera(CameraUpdateFactory.zoomTo(15));
@@ -354,6 +357,9 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
         double responderLat = intent.getDoubleExtra("lat", 0);
         double responderLng = intent.getDoubleExtra("lng", 0);
         LatLng responderLoc = new LatLng(responderLat, responderLng);
+        // No marker can be added before the map is ready.
+        if (gMap == null)
+            return;
         responderList.add(gMap.addMarker(new MarkerOptions().position(responderLoc).title("Responder Location")));
         if(responderCount == 0)
             responderCount = 10;

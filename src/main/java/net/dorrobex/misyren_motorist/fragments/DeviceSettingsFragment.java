@@ -184,7 +184,7 @@ public class DeviceSettingsFragment extends BaseFragment {
         // Does nothing for modes that do not play on the device.
         if (currentSettings.mode().PLAY_ON_DEVICE) {
             Uri sound = Uri.parse("android.resource://"
-                    + getActivity().getPackageName() + "/2131165677");
+                    + getActivity().getPackageName() + "/" + R.raw.debug_beep_beep);
             Notification note = new NotificationCompat.Builder(getActivity())
                     .setSmallIcon(R.drawable.ic_stat_ic_launcher)
                     .setContentTitle("test title")

@@ -134,13 +134,15 @@ public class ServerConnectionBinder implements ServiceConnection {
     }
 
     private void onSateChanged() {
-        // A restart drops the connection binding and clears sService, so the block below binds
-        // again. IllegalArgumentException from unbinding when not bound is ignored.
+        // A restart drops both bindings, which share this connection, and clears both binders,
+        // so the block below binds both again. IllegalArgumentException from unbinding when not
+        // bound is ignored.
         if (restartService && sService != null) {
             try {
                 app.unbindService(this);
             } catch (IllegalArgumentException ignore) { }
             sService = null;
+            nService = null;
         }
         if (shouldStart()) {
             log.d("shouldStart -> true");
@@ -163,9 +165,11 @@ public class ServerConnectionBinder implements ServiceConnection {
         } else if (sService != null) {
             log.d("shouldStart -> false");
 
-            // This assumes nService is set whenever sService is.
+            // The notification service may not have connected yet.
             sService.stop();
-            nService.stop();
+            if (nService != null) {
+                nService.stop();
+            }
 
             log.d("app.unbindService");
             try {

@@ -152,7 +152,9 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                 .onSuccess(new Continuation<TileSetCollection, Void>() {
                     @Override
                     public Void then(Task<TileSetCollection> task) throws Exception {
-                        if (running.get()) {
+                        // A null result (a socket already open, or a failed handshake) leaves the
+                        // detector as it is.
+                        if (running.get() && task.getResult() != null) {
 
                             // The detector is kept only while its tile set collection id matches
                             // the new handshake; otherwise it is stopped and rebuilt.
@@ -313,7 +315,6 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                 // last connect or close.
                 if (lastTileSent==null || lastTileSent!=tileNumber) {
                     log.i("sending tile to server " + tileNumber);
-                    lastTileSent = tileNumber;
                     OutputStream out = null;
                     try {
                         out = new BufferedOutputStream(mSocket.getOutputStream());
@@ -325,8 +326,10 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                         // Each status sent schedules one blocking read of the server's reply on
                         // the read thread.
                         readActiveMessage();
+                        // Recorded only once sent, so a tile that could not be sent is sent again.
                         lastTileSent = tileNumber;
-                    } catch (IOException | DataEncodingException e) {
+                    } catch (IOException | DataEncodingException | NullPointerException e) {
+                        // A null socket (the handshake failed) lands here too.
                         log.e("new tile error", e);
                         closeSocket();
                     }

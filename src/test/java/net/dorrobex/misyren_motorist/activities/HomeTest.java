@@ -160,6 +160,19 @@ public class HomeTest {
     }
 
     @Test
+    public void positionsThatArriveBeforeTheMapIsReadyDoNotStopHome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(HomeActivity.PREFS_NAME, 0).edit()
+                .putBoolean("prefs_set", true).putBoolean("use_map", false).commit();
+        HomeActivity home = home().get();
+        // the map is asked for, and both positions come before it is ready
+        home.findViewById(R.id.home_use_map).performClick();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TileDetector.MOTORIST_BR)
+                .putExtra("lat", 45.5).putExtra("lng", -75.5));
+        broadcast(ServerConnectionService.RESPONDER_BR, 45.0, -75.0);
+        assertTrue(map(home), map(home).contains("camera (45.5,-75.5)"));
+    }
+
+    @Test
     public void theMapChoiceAndLastPositionSurviveARestart() {
         ActivityController<HomeActivity_> first = home();
         broadcast(TileDetector.MOTORIST_BR, 45.5, -75.5);

@@ -20,6 +20,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 
 import java.util.Collections;
@@ -131,6 +132,26 @@ public class SetupFlowTest {
         assertEquals(HomeActivity_.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
                 home.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    @Test
+    public void aCheckStaysWithItsDeviceWhenThePickerScrolls() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            Ui.pairDevice("00:11:22:33:44:" + i, "Device " + i);
+        }
+        Activity picker = start(BluetoothSetupActivity_.intent(RuntimeEnvironment.getApplication())
+                .isSetupFlow(true).get());
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.device_list);
+        list.getChildAt(0).performClick();
+        list.scrollBy(0, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckedTextView row = (CheckedTextView) list.getChildAt(i);
+            assertFalse(row.getText().toString(), row.isChecked());
+        }
+        list.scrollBy(0, -5000);
+        CheckedTextView first = (CheckedTextView) list.getChildAt(0);
+        assertEquals("Car stereo", first.getText().toString());
+        assertTrue(first.isChecked());
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.AudioManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,13 +28,17 @@ import java.util.Map;
 
 import javax.net.ssl.SSLSocketFactory;
 
+import net.dorrobex.javacommon.encoding.DataInputStreamDecoder;
 import net.dorrobex.javacommon.encoding.DataOutputStreamEncoder;
+import net.dorrobex.javacommon.messages.UserActiveMessage;
+import net.dorrobex.javacommon.messages.UserMessageDecoder;
 import net.dorrobex.javacommon.messages.ResponderMessageFactory;
 import net.dorrobex.javacommon.model.LatLng;
 import net.dorrobex.misyren_motorist.Ui;
 import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
 import net.dorrobex.misyren_motorist.bluetooth.UserSettingsFactory;
 import net.dorrobex.misyren_motorist.logger.StatisticsLogger;
+import net.dorrobex.misyren_motorist.message_processing.notifier.UserNotifierFactory;
 import net.dorrobex.misyren_motorist.tile_detection.TileDetector;
 import net.dorrobex.misyren_motorist.util.MotoristServerConnectionPreferences;
 import net.dorrobex.stubserver.TestServer;
@@ -185,6 +191,8 @@ public class ConnectionFlowTest {
 
     @Test
     public void theConnectionRestartsEveryFiveMinutes() throws Exception {
+        // as on Android, unbinding calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         Ui.waitFor(() -> serverLog().contains("sign-on: version 1, app 51966"));
         // the handshake ends here, not in the next test
@@ -194,8 +202,103 @@ public class ConnectionFlowTest {
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Ui.idle();
-        // unbound, then bound again
-        assertTrue(shadowOf(app).getBoundServiceConnections().size() > 2);
+        // unbound (Robolectric drops one entry of the shared connection), then both services
+        // bound again
+        assertEquals(2 - 1 + 2, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void theCarLeavingBeforeTheNotificationServiceConnectsStopsTheConnection() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NotificationService_.class));
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        waitForTheDetector();
+        acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, car);
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    /** A plain TCP relay to the stub server that the test can break off and bring back. */
+    private static final class Relay implements Runnable {
+        final java.net.ServerSocket listener;
+        final java.util.List<java.net.Socket> open = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        Relay(int port) throws Exception {
+            listener = new java.net.ServerSocket();
+            listener.setReuseAddress(true);
+            listener.bind(new java.net.InetSocketAddress("localhost", port));
+            new Thread(this).start();
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) {
+                    java.net.Socket app = listener.accept();
+                    java.net.Socket server = new java.net.Socket("localhost", 9998);
+                    open.add(app);
+                    open.add(server);
+                    pump(app, server);
+                    pump(server, app);
+                }
+            } catch (java.io.IOException closed) {
+            }
+        }
+
+        private static void pump(java.net.Socket from, java.net.Socket to) {
+            new Thread(() -> {
+                try {
+                    from.getInputStream().transferTo(to.getOutputStream());
+                } catch (java.io.IOException closed) {
+                }
+            }).start();
+        }
+
+        void close() throws java.io.IOException {
+            listener.close();
+            for (java.net.Socket socket : open) {
+                socket.close();
+            }
+        }
+    }
+
+    @Test
+    public void aTileThatCouldNotBeSentIsSentAfterTheReconnect() throws Exception {
+        Relay relay = new Relay(0);
+        int port = relay.listener.getLocalPort();
+        new MotoristServerConnectionPreferences(app).setProtocolPort(port);
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        waitForTheDetector();
+        fix(79.01, 49.01);
+        Ui.waitFor(() -> serverLog().contains("status: tile 101"));
+
+        // the connection breaks, and the server cannot be reached when the next fix comes
+        relay.close();
+        Thread.sleep(300);
+        fix(79.02, 49.02);
+        Ui.waitFor(() -> positions().size() == 2);
+        Thread.sleep(300);
+        Ui.idle();
+
+        relay = new Relay(port);
+        try {
+            fix(79.03, 49.03);
+            Ui.waitFor(() -> count("status: tile 101") == 2);
+        } finally {
+            relay.close();
+        }
+    }
+
+    @Test
+    public void audioTheServerRefusesIsNotCachedAndTheBeepPlays() throws Exception {
+        // message 5000, which the server has no audio for
+        byte[] wire = {0x44, 0x18, 0x15, 0x00, (byte) 0xF8, (byte) 0xF8, (byte) 0xFF, 20, 30, 0, 90, 0,
+                (byte) 0x88, 0x13, 0, 6, 0, 0, 1};
+        UserActiveMessage message = new UserMessageDecoder().getUserActiveMessage(
+                new DataInputStreamDecoder(new java.io.ByteArrayInputStream(wire)));
+        new UserNotifierFactory(app).create().notifyUser(message, AudioManager.STREAM_NOTIFICATION);
+        assertTrue(serverLog().contains("GET /audio?bid=5000 -> 404"));
+        Notification alert = shadowOf(notes).getNotification(0);
+        assertTrue(alert.sound.toString(), alert.sound.toString().startsWith("android.resource:"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "dorrobex/msg-cache-5000.msg").exists());
     }
 
     @Test

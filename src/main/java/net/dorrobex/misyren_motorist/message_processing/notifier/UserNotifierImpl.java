@@ -132,6 +132,10 @@ class UserNotifierImpl implements UserNotifier {
             .build();
         Call call = app.ok().newCall(request);
         final Response response = call.execute();
+        // An error answer is not audio: nothing is cached and the beep plays instead.
+        if (!response.isSuccessful()) {
+          throw new IOException("audio request failed: " + response.code());
+        }
         copy(response, cacheFile);
       }
       return Uri.fromFile(cacheFile);

@@ -38,7 +38,9 @@ public abstract class BluetoothDeviceRecyclerAdapter<VH extends RecyclerView.Vie
     }
 
     private void loadDevices() {
-        List<BluetoothDevice> devices = new ArrayList<>(adapter.getBondedDevices());
+        // Hardware without Bluetooth has no default adapter, and so no bonded devices.
+        List<BluetoothDevice> devices = adapter == null
+                ? new ArrayList<BluetoothDevice>() : new ArrayList<>(adapter.getBondedDevices());
         // The order comes from deviceComparator, so a subclass can override it. The default sorts
         // by address string.
         Collections.sort(devices, deviceComparator());

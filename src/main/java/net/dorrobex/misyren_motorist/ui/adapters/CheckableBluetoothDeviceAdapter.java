@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.dorrobex.appslib.util.BRLog;
 import net.dorrobex.misyren_motorist.R;
 
@@ -17,6 +20,8 @@ import net.dorrobex.misyren_motorist.R;
 public class CheckableBluetoothDeviceAdapter extends BluetoothDeviceRecyclerAdapter<CheckableBluetoothDeviceAdapter.DeviceViewHolder> {
 
     private OnDeviceSelectedListener listener;
+    /** The devices checked so far, so a recycled row shows the check of the device it now holds. */
+    private final Set<BluetoothDevice> checked = new HashSet<>();
     private final BRLog log = new BRLog("CheckableBluetoothDeviceAdapter");
 
     @Override
@@ -52,6 +57,7 @@ public class CheckableBluetoothDeviceAdapter extends BluetoothDeviceRecyclerAdap
         public void bind(BluetoothDevice device) {
             this.device = device;
             text.setText(device.getName());
+            text.setChecked(checked.contains(device));
         }
 
         @Override
@@ -59,6 +65,11 @@ public class CheckableBluetoothDeviceAdapter extends BluetoothDeviceRecyclerAdap
             log.i("on click");
             // Toggles before notifying, so the listener receives the state after the click.
             text.toggle();
+            if (text.isChecked()) {
+                checked.add(device);
+            } else {
+                checked.remove(device);
+            }
             // Without a listener, a click only toggles the check mark.
             if (listener != null) {
                 listener.onDeviceSelected(device, text.isChecked());

@@ -95,7 +95,8 @@ public class UserDeviceSettingsAdapter extends AbstractUserSettingsAdapter<UserD
             // image's drawable, which is why enable and disable tint whatever getDrawable returns.
             for (ImageView image : new ImageView[] {playMusic, playCall, playOnPhone}) {
                 final Drawable drawable = image.getDrawable();
-                final Drawable tinted = DrawableCompat.wrap(drawable);
+                // Mutated first, so the tint stays with this row and not every row's same icon.
+                final Drawable tinted = DrawableCompat.wrap(drawable.mutate());
                 image.setImageDrawable(tinted);
             }
         }
