@@ -76,8 +76,8 @@ public class Example {
 			for (int i = 0; i < 10; i++) {
 				short activeButton = 5;
 				Date now = new Date();
-				LatLng postiton = new LatLng(43.0 + (0.5D * i), -79.0);
-				factory.status(activeButton, postiton, now).writeTo(encoder);
+				LatLng position = new LatLng(43.0 + (0.5D * i), -79.0);
+				factory.status(activeButton, position, now).writeTo(encoder);
 				out.write("\n\n".getBytes());
 				out.flush();
 				System.out.println("location updated");

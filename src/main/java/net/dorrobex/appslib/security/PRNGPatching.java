@@ -47,9 +47,9 @@ public class PRNGPatching {
         try {
             // Clears any pending interrupt so that await() is not cut short, then restores it once
             // patching has finished.
-            boolean wasIterrupted = Thread.interrupted();
+            boolean wasInterrupted = Thread.interrupted();
             patchCompleteLatch.await();
-            if (wasIterrupted) {
+            if (wasInterrupted) {
                 Thread.currentThread().interrupt();
             }
         } catch (InterruptedException e) {

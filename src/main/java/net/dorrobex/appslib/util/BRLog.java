@@ -63,15 +63,15 @@ public class BRLog {
 
 	}
 
-	public void print(int level, String msg, Object arg2) {
-		// When no sink is registered and the level is below FATAL, arg2 is never formatted, so
+	public void print(int level, String msg, Object obj) {
+		// When no sink is registered and the level is below FATAL, obj is never formatted, so
 		// such calls cost almost nothing.
 		if (loggers.size() != 0 || level >= FATAL) {
-			String objAsStr = objToStr(arg2);
+			String objAsStr = objToStr(obj);
 			// Iterated under the set's lock, so adding or removing a logger meanwhile waits.
 			synchronized (loggers) {
 				for (BRLogger logger : loggers) {
-					logger.print(level, tag, msg, arg2, objAsStr);
+					logger.print(level, tag, msg, obj, objAsStr);
 				}
 			}
 

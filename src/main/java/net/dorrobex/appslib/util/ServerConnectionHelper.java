@@ -47,7 +47,7 @@ public abstract class ServerConnectionHelper {
         try {
             // A failed close is ignored because the certificate has already been parsed.
             inputStream.close();
-        } catch (IOException ignor) {
+        } catch (IOException ignored) {
         }
         return crt;
     }

@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
 	
 	private CheckBox useMapCB;
 
-	public static final int G_API_RESOLUITION_CODE = 1192227;
+	public static final int G_API_RESOLUTION_CODE = 1192227;
 	private GoogleLocationSettingsHelper helper;
 
     private Handler sHandler = new Handler();
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
 
 		try
 		{
-			startIntentSenderForResult(resolution.getIntentSender(), G_API_RESOLUITION_CODE, null, 0, 0, 0);
+			startIntentSenderForResult(resolution.getIntentSender(), G_API_RESOLUTION_CODE, null, 0, 0, 0);
 			log.v("onResolution: ", resolution);
 		}
 		catch(IntentSender.SendIntentException e)

@@ -189,9 +189,9 @@ public abstract class ActivityRecognitionService extends Service implements Goog
     protected static String resultToString(ActivityRecognitionResult recognitionResult) {
         String msg = "ActivityRecognitionResult" + "\n";
 
-        for (DetectedActivity necognized : recognitionResult.getProbableActivities()) {
+        for (DetectedActivity recognized : recognitionResult.getProbableActivities()) {
             msg += "\n\t";
-            switch (necognized.getType()) {
+            switch (recognized.getType()) {
                 case DetectedActivity.IN_VEHICLE: {
                     msg += "IN_VEHICLE";
                     break;
@@ -227,7 +227,7 @@ public abstract class ActivityRecognitionService extends Service implements Goog
                 default:
                     msg += "default";
             }
-            msg += " confidence: " + necognized.getConfidence();
+            msg += " confidence: " + recognized.getConfidence();
         }
         return msg;
     }

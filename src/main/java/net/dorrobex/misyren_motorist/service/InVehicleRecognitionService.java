@@ -81,12 +81,12 @@ public class InVehicleRecognitionService extends ActivityRecognitionService {
             wasDetected = true;
             aboveThreshold = true;
         } else {
-            for (DetectedActivity necognized : activityRecognitionResult.getProbableActivities()) {
-                if(necognized.getType() == LOOKING_FOR) {
+            for (DetectedActivity recognized : activityRecognitionResult.getProbableActivities()) {
+                if(recognized.getType() == LOOKING_FOR) {
 
                     wasDetected = true;
 
-                    if(necognized.getConfidence() > CONFIDENCE_THRESHOLD) {
+                    if(recognized.getConfidence() > CONFIDENCE_THRESHOLD) {
                         aboveThreshold = true;
                     }
 

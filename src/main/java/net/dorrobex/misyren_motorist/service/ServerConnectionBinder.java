@@ -73,7 +73,7 @@ public class ServerConnectionBinder implements ServiceConnection {
                 if (settings != null) {
                     log.d("found device settings", settings);
                     devices.put(device, settings);
-                    onSateChanged();
+                    onStateChanged();
                 } else {
                     log.d("no settings found for device");
                 }
@@ -88,7 +88,7 @@ public class ServerConnectionBinder implements ServiceConnection {
             public void run() {
                 log.d("stopForDevice:", device);
                 devices.remove(device);
-                onSateChanged();
+                onStateChanged();
             }
         });
     }
@@ -101,7 +101,7 @@ public class ServerConnectionBinder implements ServiceConnection {
                 public void run() {
                     log.d("startForRecognition");
                     activityRecognition = true;
-                    onSateChanged();
+                    onStateChanged();
                 }
             });
         }
@@ -113,7 +113,7 @@ public class ServerConnectionBinder implements ServiceConnection {
             public void run() {
                 log.d("stopForRecognition");
                 activityRecognition = false;
-                onSateChanged();
+                onStateChanged();
             }
         });
     }
@@ -124,7 +124,7 @@ public class ServerConnectionBinder implements ServiceConnection {
             @Override
             public void run() {
                 restartService = true;
-                onSateChanged();
+                onStateChanged();
             }
         });
     }
@@ -133,7 +133,7 @@ public class ServerConnectionBinder implements ServiceConnection {
         return this.activityRecognition || devices.size() > 0;
     }
 
-    private void onSateChanged() {
+    private void onStateChanged() {
         // A restart drops both bindings, which share this connection, and clears both binders,
         // so the block below binds both again. IllegalArgumentException from unbinding when not
         // bound is ignored.
@@ -205,9 +205,9 @@ public class ServerConnectionBinder implements ServiceConnection {
         log.d("onServiceDisconnected - Binder");
         // The first call acts on the stale references. After they are cleared, the second call
         // binds again if work is still needed.
-        onSateChanged();
+        onStateChanged();
         sService = null;
         nService = null;
-        onSateChanged();
+        onStateChanged();
     }
 }

@@ -53,11 +53,11 @@ public class GoogleLocationSettingsHelper {
 			// A failed connection returns STATE_CLIENT_ERROR here, with its resolution if it has
 			// one. Only a success moves on to the settings check.
 			result = GoogleLocationSettingsHelper.Result
-				.warpIfError(connectionResult);
+				.wrapIfError(connectionResult);
 		}
 		if (result == null) {
 			// Both priorities are added so the check covers either accuracy mode.
-			LocationSettingsRequest build = new LocationSettingsRequest.Builder()
+			LocationSettingsRequest request = new LocationSettingsRequest.Builder()
 				.addLocationRequest(LocationRequest.create().setPriority(
 					LocationRequest.PRIORITY_HIGH_ACCURACY))
 				.addLocationRequest(LocationRequest.create().setPriority(
@@ -66,7 +66,7 @@ public class GoogleLocationSettingsHelper {
 			// await blocks until the settings check completes.
 			final LocationSettingsResult locationSettingsResult =
 				LocationServices.SettingsApi.checkLocationSettings(
-					client, build).await();
+					client, request).await();
 			result = GoogleLocationSettingsHelper.Result
 				.wrap(locationSettingsResult);
 		}
@@ -102,7 +102,7 @@ public class GoogleLocationSettingsHelper {
 			this.state = state;
 		}
 
-		private static Result warpIfError(ConnectionResult connectionResult)
+		private static Result wrapIfError(ConnectionResult connectionResult)
 		{
 			return connectionResult.hasResolution() ?
 				new Result(connectionResult.getResolution(), STATE_CLIENT_ERROR)

@@ -13,7 +13,7 @@ import net.dorrobex.misyren_motorist.tile_detection.models2.TileSetBounds;
  */
 class TileSetCursorWrapper extends CursorWrapper {
 
-    private final int col_id;
+    private final int colId;
     private final int colNorth;
     private final int colEast;
     private final int colSouth;
@@ -31,7 +31,7 @@ class TileSetCursorWrapper extends CursorWrapper {
 
         // getColumnIndex returns -1 for a column the cursor lacks, so the query must select these
         // columns; getTileSetByNumber selects "*".
-        col_id = cursor.getColumnIndex("_id");
+        colId = cursor.getColumnIndex("_id");
         colNorth = cursor.getColumnIndex("north_lat");
         colEast = cursor.getColumnIndex("east_lng");
         colSouth = cursor.getColumnIndex("south_lat");
@@ -51,7 +51,7 @@ class TileSetCursorWrapper extends CursorWrapper {
      */
     public TileSet getTileSet() {
 
-        int id = getInt(col_id);
+        int id = getInt(colId);
         LatLng origin = new LatLng(getDouble(colNorth), getDouble(colWest));
         TileSetBounds bounds = TileSetBounds.create(
                 getDouble(colNorth),
@@ -60,8 +60,8 @@ class TileSetCursorWrapper extends CursorWrapper {
                 getDouble(colWest));
         int cellWidthSec = getInt(colWidth);
         int cellHeightSec = getInt(colHeight);
-        int gidSizeEast = getInt(colSizeEast);
-        int girdSizeSouth = getInt(colSizeSouth);
+        int gridSizeEast = getInt(colSizeEast);
+        int gridSizeSouth = getInt(colSizeSouth);
 
         return TileSet.builder()
                 .id(id)
@@ -70,8 +70,8 @@ class TileSetCursorWrapper extends CursorWrapper {
                 .cellWidth(cellWidthSec)
                 .cellWidth(cellWidthSec)
                 .cellHeight(cellHeightSec)
-                .cellCountEastWest(gidSizeEast)
-                .cellCountNorthSouth(girdSizeSouth)
+                .cellCountEastWest(gridSizeEast)
+                .cellCountNorthSouth(gridSizeSouth)
                 .tileSetCollectionId(getInt(colCollectionId))
                 .locationId(getInt(colLocationId))
                 .locationName(getString(colLocationName))

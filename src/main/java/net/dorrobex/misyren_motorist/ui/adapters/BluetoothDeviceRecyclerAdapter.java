@@ -20,7 +20,7 @@ import net.dorrobex.misyren_motorist.receivers.SimpleBluetoothChangeListener;
  */
 public abstract class BluetoothDeviceRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    private static final Comparator<BluetoothDevice> addressComperator = new Comparator<BluetoothDevice>() {
+    private static final Comparator<BluetoothDevice> addressComparator = new Comparator<BluetoothDevice>() {
         @Override
         public int compare(BluetoothDevice lhs, BluetoothDevice rhs) {
             return lhs.getAddress().compareTo(rhs.getAddress());
@@ -49,7 +49,7 @@ public abstract class BluetoothDeviceRecyclerAdapter<VH extends RecyclerView.Vie
     }
 
     public Comparator<BluetoothDevice> deviceComparator() {
-        return addressComperator;
+        return addressComparator;
     }
 
     private void startBluetoothListener(Context context) {
