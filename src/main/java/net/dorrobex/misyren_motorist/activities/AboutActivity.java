@@ -34,7 +34,7 @@ public class AboutActivity extends AppCompatPreferenceActivity {
 
     public static final Uri ATTRIBUTIONS = Uri.parse("file:///android_asset/attrib/index.html");
 
-    @PreferenceClick(2131296368)
+    @PreferenceClick(R.string.pref_key_website)
     protected void websiteClick() {
         Intent webApp = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(WEB_SITE.toString()));
         PackageManager pm = getPackageManager();
@@ -46,7 +46,7 @@ public class AboutActivity extends AppCompatPreferenceActivity {
         }
     }
 
-    @PreferenceClick(2131296363)
+    @PreferenceClick(R.string.pref_key_attributions)
     protected void attributeClick() {
         // The attributions page is loaded from bundled assets into a WebView shown inside a
         // dialog.

@@ -34,6 +34,8 @@ import net.dorrobex.misyren_motorist.activities.base.BaseActivity;
 import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
 import net.dorrobex.misyren_motorist.bluetooth.UserSettings;
 import net.dorrobex.misyren_motorist.bluetooth.UserSettingsFactory;
+import net.dorrobex.misyren_motorist.service.ServerConnectionService;
+import net.dorrobex.misyren_motorist.tile_detection.TileDetector;
 import net.dorrobex.misyren_motorist.ui.adapters.UserDeviceSettingsAdapter;
 import net.dorrobex.misyren_motorist.util.AnyChangeDataObserver;
 
@@ -141,7 +143,7 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
 	{
 		super.onDestroy();
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("prefs_set", true);
 		editor.putBoolean("use_map", useMapCB.isChecked());
@@ -294,10 +296,10 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
         @Override
         public void onReceive(Context context, Intent intent) 
         {
-            if(intent.getAction().equals("net.dorrobex.misyren.motorist.service.ServerConnectionService") && useMap)
+            if(intent.getAction().equals(ServerConnectionService.RESPONDER_BR) && useMap)
                 updateResponder(intent);
             
-            if(intent.getAction().equals("net.dorrobex.net.dorrobex.misyren.motorist.tile_detection.TileDetector") && useMap)
+            if(intent.getAction().equals(TileDetector.MOTORIST_BR) && useMap)
                 updateMotorist(intent);
         }
     }; 
@@ -387,8 +389,8 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
         
        
         IntentFilter filter = new IntentFilter();
-        filter.addAction("net.dorrobex.misyren.motorist.service.ServerConnectionService");
-        filter.addAction("net.dorrobex.net.dorrobex.misyren.motorist.tile_detection.TileDetector");
+        filter.addAction(ServerConnectionService.RESPONDER_BR);
+        filter.addAction(TileDetector.MOTORIST_BR);
         registerReceiver(br, filter);
         log.v("Registered broadcast receiver");
 
@@ -397,7 +399,7 @@ public class HomeActivity extends BaseActivity implements UserDeviceSettingsAdap
     
     public void loadPrefs()
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean prefsset = settings.getBoolean("prefs_set", false);
         
         if(prefsset)

@@ -36,6 +36,7 @@ import net.dorrobex.javacommon.messages.UserActiveMessage;
 import net.dorrobex.javacommon.messages.UserMessageDecoder;
 import net.dorrobex.javacommon.messages.UserMessageFactory;
 import net.dorrobex.javacommon.messages.UserTileMessage;
+import net.dorrobex.misyren_motorist.BuildConfig;
 import net.dorrobex.misyren_motorist.bluetooth.DeviceSettings;
 import net.dorrobex.misyren_motorist.message_processing.UserMessageProcessors;
 import net.dorrobex.misyren_motorist.tile_detection.TileDetector;
@@ -227,10 +228,10 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
                         out = new BufferedOutputStream(mSocket.getOutputStream());
                         {
                             final DataEncoder e = new DataOutputStreamEncoder(out);
-                            mFactory.signOn(51966).writeTo(e);
+                            mFactory.signOn(BuildConfig.APP_CLIENT_ID).writeTo(e);
                             out.flush();
                         }
-                        log.i("Sign on message sent.", mFactory.signOn(51966));
+                        log.i("Sign on message sent.", mFactory.signOn(BuildConfig.APP_CLIENT_ID));
                         in = new DataInputStream(mSocket.getInputStream());
                         {
                             final DataDecoder d = new DataInputStreamDecoder(in);
@@ -344,7 +345,7 @@ public class ServerConnectionService extends Service implements TileDetector.Cal
     private void quit(final Handler handler) {
         // Interrupting first wakes a thread blocked in a task so the looper can reach the quit.
         handler.getLooper().getThread().interrupt();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // quitSafely still delivers messages that are already due, such as a queued socket
             // close.
             handler.getLooper().quitSafely();

@@ -196,7 +196,6 @@ public class SetupFlowTest {
         page(pages, 0).findViewById(R.id.device_play_back_test_now).performClick();
         NotificationManager nm = (NotificationManager) pages.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = shadowOf(nm).getNotification(0);
-        assertEquals(Uri.parse("android.resource://net.dorrobex.misyren_motorist/2131165677"), note.sound);
-        assertEquals("debug_beep_beep", pages.getResources().getResourceEntryName(2131165677));
+        assertEquals(Uri.parse("android.resource://net.dorrobex.misyren_motorist/" + R.raw.debug_beep_beep), note.sound);
     }
 }
