@@ -15,8 +15,7 @@ public class StatisticsLogger {
 
   public StatisticsLogger(Context context){
     this.context = context.getApplicationContext();
-    String logfileName = "statisticsFile";
-    this.log = context.getSharedPreferences(logfileName, Context.MODE_PRIVATE);
+    this.log = context.getSharedPreferences("statisticsFile", Context.MODE_PRIVATE);
   }
 
 
@@ -45,16 +44,14 @@ public class StatisticsLogger {
   public int getHowManyTimesMessageWasPlayed(int messageNumber){
     synchronized (this) {
       String msgVal = "message-" + messageNumber + "-played";
-      int val = log.getInt(msgVal, 0);
-      return val;
+      return log.getInt(msgVal, 0);
     }
   }
 
   public int getHowManyTimesMessageWasReceived(int messageNumber){
     synchronized (this) {
       String msgVal = "message-" + messageNumber + "-received";
-      int val = log.getInt(msgVal, 0);
-      return val;
+      return log.getInt(msgVal, 0);
     }
   }
 

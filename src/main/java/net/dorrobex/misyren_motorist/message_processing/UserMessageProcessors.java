@@ -32,14 +32,12 @@ public class UserMessageProcessors {
   public static MessageProcessor<UserActiveMessage, Void> activeMessageMessageProcessor(
       Context context,
       DeviceSettings.PlayBackMode playBackMode){
-    ActiveMessageProcessor impl = new ActiveMessageProcessor(context, playBackMode.STREAM_MODE);
-    return impl;
+    return new ActiveMessageProcessor(context, playBackMode.STREAM_MODE);
   }
 
   public static MessageProcessor<UserTileMessage, TileSetCollection> tileMessageProcessor(
       Context context){
-    MessageProcessor<UserTileMessage, TileSetCollection> impl = new TileSetCollectionMessageProcessor(context);
-    return impl;
+    return new TileSetCollectionMessageProcessor(context);
   }
 
 }

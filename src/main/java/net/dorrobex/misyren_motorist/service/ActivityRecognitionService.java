@@ -148,9 +148,9 @@ public abstract class ActivityRecognitionService extends Service implements Goog
             Intent intent = getThisIntent();
 
             PendingIntent pi = PendingIntent.getService(this, 0, intent, 0);
-            Status result = ((Status) ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
+            Status result = ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
                     mClient, ACTIVITY_RECOGNITION_INTERVAL, pi
-            ).await());
+            ).await();
 
             // Only a successful request is recorded. A failure retries after 1.5 s, again without
             // limit.

@@ -156,9 +156,7 @@ public class InVehicleRecognitionService extends ActivityRecognitionService {
     ) {
         final CancellationTokenSource source = new CancellationTokenSource();
 
-        final Task<Void> d =
-                Task.delay(mills);
-         d.continueWith(
+        Task.delay(mills).continueWith(
                 new Continuation<Void, T>() {
                     @Override
                     public T then(Task<Void> task) throws Exception {
@@ -167,7 +165,7 @@ public class InVehicleRecognitionService extends ActivityRecognitionService {
                                 : action.call();
                     }
                 }, AndroidExecutors.ui(),
-                 source.getToken());
+                source.getToken());
 
 
         return source;

@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.util.SparseArrayCompat;
 
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -82,14 +81,12 @@ class UserNotifierImpl implements UserNotifier {
         try {
           out.close();
         } catch(IOException ignored){
-          ;
         }
       }
       if(ins != null){
         try {
           ins.close();
         } catch(IOException ignored){
-          ;
         }
       }
     }
@@ -105,8 +102,7 @@ class UserNotifierImpl implements UserNotifier {
       }
     }
     // Message 12 is cached as dorrobex/msg-cache-12.msg under external storage.
-    File file = new File(cacheDir, "msg-cache-" + msg.getMsgNum() + ".msg");
-    return file;
+    return new File(cacheDir, "msg-cache-" + msg.getMsgNum() + ".msg");
   }
 
   /**
@@ -130,8 +126,7 @@ class UserNotifierImpl implements UserNotifier {
         Request request = new Request.Builder()
             .url(url)
             .build();
-        Call call = app.ok().newCall(request);
-        final Response response = call.execute();
+        final Response response = app.ok().newCall(request).execute();
         // An error answer is not audio: nothing is cached and the beep plays instead.
         if (!response.isSuccessful()) {
           throw new IOException("audio request failed: " + response.code());
@@ -154,9 +149,7 @@ class UserNotifierImpl implements UserNotifier {
   }
 
   private void setMessagePlayed(UserActiveMessage msg){
-    int key = msg.getMsgNum();
-    DateTime value = now();
-    lastNotifiedByMsgNumber.put(key, value);
+    lastNotifiedByMsgNumber.put(msg.getMsgNum(), now());
   }
 
   /**

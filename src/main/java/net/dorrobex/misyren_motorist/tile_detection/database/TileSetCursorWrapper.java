@@ -68,7 +68,6 @@ class TileSetCursorWrapper extends CursorWrapper {
                 .origin(origin)
                 .bounds(bounds)
                 .cellWidth(cellWidthSec)
-                .cellWidth(cellWidthSec)
                 .cellHeight(cellHeightSec)
                 .cellCountEastWest(gridSizeEast)
                 .cellCountNorthSouth(gridSizeSouth)
